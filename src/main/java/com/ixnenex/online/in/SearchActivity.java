@@ -366,6 +366,9 @@ public class SearchActivity extends ListActivity{
 	
 	private void updateVideosFound(){
 		try {
+			// A failed search leaves no results; the list must not take an adapter over null,
+			// which would fail again at every layout, outside this try.
+			if (searchResults == null) throw new IllegalStateException("Search failed");
 			ArrayAdapter<VideoItem> adapter = new ArrayAdapter<VideoItem>(getApplicationContext(), R.layout.search_list_item,searchResults){
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
