@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test
-	public void startsWithThreeTabsEachCreatedWhenSelected() {
-		System.setProperty("youtube.root", "http://127.0.0.1:9/");
+	public void startsWithThreeTabsEachCreatedWhenSelected() throws Exception {
+		SearchActivityTest.searchNowhere();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		TabHost host = main.getTabHost();
 		assertEquals(3, host.getTabWidget().getTabCount());
@@ -32,8 +32,8 @@ public class MainActivityTest {
 
 	@Test
 	@Config(qualifiers = "vi-rVN")
-	public void vietnameseLabelsComeFromResources() {
-		System.setProperty("youtube.root", "http://127.0.0.1:9/");
+	public void vietnameseLabelsComeFromResources() throws Exception {
+		SearchActivityTest.searchNowhere();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		TextView label = main.getTabHost().getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title);
 		assertEquals("Đã thu âm", label.getText().toString());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +37,23 @@ public class SearchActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new SearchServer(0);
-		System.setProperty("youtube.root", server.rootUrl());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.close();
+	}
+
+	@Before
+	public void pointAtServer() {
+		System.setProperty("youtube.root", server.rootUrl());
+	}
+
+	/** Points the app at a stand-in that has stopped, for tests that look at no search result. */
+	static void searchNowhere() throws Exception {
+		try (SearchServer stopped = new SearchServer(0)) {
+			System.setProperty("youtube.root", stopped.rootUrl());
+		}
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */
@@ -70,6 +83,12 @@ public class SearchActivityTest {
 		assertEquals("my+song+karaoke+lyric", server.lastQuery);
 		row = list.getAdapter().getView(0, null, list);
 		assertEquals("My Heart Will Go On Karaoke Lyric", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		Intent record = shadowOf(search).getNextStartedActivity();
+		assertEquals(RecordKaraoke.class.getName(), record.getComponent().getClassName());
+		assertEquals("Rw8eD2fGh6t", record.getStringExtra("Tag"));
+		assertEquals("My Heart Will Go On Karaoke Lyric", record.getStringExtra("Title"));
 	}
 
 	@Test
@@ -84,13 +103,10 @@ public class SearchActivityTest {
 
 	@Test
 	public void searchWithTheServerStoppedEndsInTheErrorText() throws Exception {
-		try (SearchServer stopped = new SearchServer(0)) {
-			System.setProperty("youtube.root", stopped.rootUrl());
-		}
+		searchNowhere();
 		SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
 		TextView text = search.findViewById(R.id.txtept);
 		waitFor(() -> text.getText().toString().startsWith("Internet"));
-		System.setProperty("youtube.root", server.rootUrl());
 		assertEquals("Internet connection error, please check again...", text.getText().toString());
 		assertEquals(View.VISIBLE, text.getVisibility());
 	}
