@@ -78,7 +78,7 @@ public class FilesActivityTest {
 	}
 
 	@Test
-	public void songInfoShowsNameSizeAndDate() {
+	public void aLongPressGivesSongInfoAndDelete() {
 		FilesActivity files = Robolectric.setupActivity(FilesActivity.class);
 		ListView list = files.getListView();
 		int row = text(list, 0, R.id.tvName).equals("small") ? 0 : 1;
@@ -87,6 +87,11 @@ public class FilesActivityTest {
 		AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Song Info", shadowOf(info).getTitle().toString());
 		assertEquals("Song name: small\n\nDisk: 500 KB\nDate: 05/03/2026 12:00:00", shadowOf(info).getMessage().toString());
+
+		files.onContextItemSelected(new RoboMenuItem(5));
+		assertFalse(new File(folder, "small.mp3").exists());
+		assertEquals("Song 'small' removed successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

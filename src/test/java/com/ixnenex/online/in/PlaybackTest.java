@@ -84,6 +84,12 @@ public class PlaybackTest {
 		String title = ((TextView) row.findViewById(R.id.tvName)).getText().toString();
 		assertPlays(new File(folder, title + ".mp3"));
 		assertEquals(title, ((TextView) player.findViewById(R.id.tvPlayerTitle)).getText().toString());
+
+		player.findViewById(R.id.btnPlayPause).performClick();
+		deliverNextStartedService();
+		assertFalse(MusicService.mPlayer.isPlaying());
+		player.findViewById(R.id.btnPlayPause).performClick();
+		assertTrue(MusicService.mPlayer.isPlaying());
 	}
 
 	@Test

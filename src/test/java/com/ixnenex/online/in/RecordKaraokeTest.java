@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +135,16 @@ public class RecordKaraokeTest {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(((ImageView) open("Avatar").findViewById(R.id.imgDisc)).getDrawable() instanceof RoundImage);
+	}
+
+	@Test
+	public void aRecoverablePlayerFailureShowsItsDialogAndRetriesWhenItReturns() {
+		RecordKaraoke record = open("Retry");
+		record.onInitializationFailure(null, YouTubeInitializationResult.SERVICE_MISSING);
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		ReflectionHelpers.setField(record, "player", null);
+		record.onActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(((YouTubePlayer) ReflectionHelpers.getField(record, "player")).isPlaying());
 	}
 
 	@Test
