@@ -102,12 +102,12 @@ public class MainActivity extends TabActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
     	
-        // On any tab after the first, Back selects the previous tab and the event is not
-        // dispatched further; on the first tab default handling applies.
+        // On any tab after the first, a Back press (its key-down) selects the previous tab and
+        // the event is not dispatched further; on the first tab default handling applies.
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Integer tab = tabHost.getCurrentTab();
             if(tab > 0){
-                tabHost.setCurrentTab(tab-1);
+                if(event.getAction() == KeyEvent.ACTION_DOWN) tabHost.setCurrentTab(tab-1);
                 return false;
             }
         }

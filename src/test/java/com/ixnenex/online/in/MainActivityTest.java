@@ -28,6 +28,10 @@ public class MainActivityTest {
 		assertTrue(main.getCurrentActivity() instanceof FilesActivity);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, host.getCurrentTab());
+		host.setCurrentTab(2);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, host.getCurrentTab());
 	}
 
 	@Test
