@@ -279,6 +279,8 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 						}
 						
 					} catch (Exception e) {
+						// No take began, so the disc stops and nothing claims a recording.
+						imageView.clearAnimation();
 						Log.i(TAG, "Error 01: "+e);
 					}
 				}
@@ -395,7 +397,8 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
    
 	/**
 	 * Expects myRecorder freshly configured by RecordNew or RecordNewNo. prepare must come before
-	 * start. Failures are only printed, and the toast still shows.
+	 * start. A failure is printed and thrown on as an IllegalStateException, with no toast, so
+	 * the record button does not count a take that never began.
 	 */
 	public void start(View view) {
 		try {			
@@ -404,8 +407,10 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 	        myRecorder.start();	        
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }		
 		String aler = "Recording Karaoke";
 		location = Locale.getDefault().getCountry().toString();
@@ -677,15 +682,15 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 	    	try {
-	    		// Back releases the recorder. If that throws, for instance when myRecorder is
-	    		// null, the activity still finishes.
+	    		// Back releases the recorder. If that throws, for instance when no take is running,
+	    		// the activity still goes back with its result and onDestroy releases the recorder.
 	    		myRecorder.stop();
 	    	    myRecorder.reset();
 	    	    myRecorder.release();
 	    	    myRecorder = null;
-	    	    finish();
+	    	    onBackPressed();
             } catch (Exception e) {
-                finish();
+                onBackPressed();
             	
             }    	
 	        
@@ -878,7 +883,8 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 	 * Builds the take's path from the song title under KaraokeOnline. The canonical-path test
 	 * keeps the file inside that folder: a title like "../x" resolves outside it, so only the last
 	 * name part is kept, giving KaraokeOnline/x.mp3. The same fallback is used when the canonical
-	 * path cannot be resolved. A null title yields "null.mp3".
+	 * path cannot be resolved. Inside it, a slash would name a subfolder that does not exist, so
+	 * "AC/DC" gives KaraokeOnline/AC_DC.mp3. A null title yields "null.mp3".
 	 */
 	private static String recordingPath(String name) {
 		File base = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "KaraokeOnline");
@@ -887,6 +893,8 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 			String basePath = base.getCanonicalPath() + File.separator;
 			if (!target.getCanonicalPath().startsWith(basePath)) {
 				target = new File(base, new File(name + ".mp3").getName());
+			} else {
+				target = new File(base, (name + ".mp3").replace(File.separatorChar, '_'));
 			}
 		} catch (IOException e) {
 			target = new File(base, new File(name + ".mp3").getName());
@@ -906,6 +914,14 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		    return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myRecorder != null) {
+			myRecorder.release();
+		}
+	}
+
 	@Override
 	public void onBackPressed() {		
 		Intent intent = new Intent();

@@ -1,6 +1,7 @@
 package com.ixnenex.online.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +128,35 @@ public class RecordKaraokeTest {
 	}
 
 	@Test
-	public void aTitleWithDotsKeepsTheTakeInsideKaraokeOnline() {
+	public void aTitleWithDotsOrSlashesKeepsTheTakeInsideKaraokeOnline() {
 		assertEquals(new File(folder, "x.mp3").getAbsolutePath(), ReflectionHelpers.getField(open("../x"), "outputFile"));
+		assertEquals(new File(folder, "AC_DC - Thunder.mp3").getAbsolutePath(), ReflectionHelpers.getField(open("AC/DC - Thunder"), "outputFile"));
+	}
+
+	@Test
+	public void aTakeTheRecorderCannotStartIsNeitherShownAsRecordingNorScored() {
+		RecordKaraoke record = open("No Folder");
+		ReflectionHelpers.setField(record, "myRecorder", new MediaRecorder() {
+			@Override
+			public void prepare() throws IOException {
+				throw new IOException("no folder");
+			}
+		});
+		Button start = record.findViewById(R.id.start);
+		start.performClick();
+		assertEquals("Record", start.getText().toString());
+		assertNotEquals("Recording Karaoke", ShadowToast.getTextOfLatestToast());
+		start.performClick();
+		assertEquals(View.GONE, record.findViewById(R.id.tvDiem).getVisibility());
+	}
+
+	@Test
+	public void theBackKeyHandsTheTitleBackWithCode100() {
+		RecordKaraoke record = open("Going Back");
+		record.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(record.isFinishing());
+		assertEquals(100, shadowOf(record).getResultCode());
+		assertEquals("Going Back", shadowOf(record).getResultIntent().getStringExtra("isPlay"));
 	}
 
 	@Test
