@@ -56,6 +56,8 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 	
 	private MediaRecorder myRecorder;	
     private int counter = 0;
+    /** The score count now shown; an older one stops at its next step. */
+    private volatile Runnable scoreCount;
 	public AudioManager audioManager;
 	private static Boolean isBeep = false,isHeadPhone=false;
 	private Boolean isRecord = false,isPlay=false;
@@ -754,9 +756,9 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		if((int)tvForder.getTag() == 1){			
 			tvDiem.setVisibility(View.VISIBLE);
 			tvDiem.startAnimation(AnimationUtils.loadAnimation(this,android.R.anim.fade_in));
-		  	new Thread(new Runnable() {
+		  	new Thread(scoreCount = new Runnable() {
 			  public void run() {
-				  while(counter<total){
+				  while(counter<total && scoreCount == this){
 	            	    try {
 	            	        Thread.sleep(40);
 	            	    } catch (InterruptedException e) {
@@ -786,6 +788,14 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		}               
 	}
 	
+	/** Each beep's player is released once its sound has played. */
+	private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public void playBeep() {
         MediaPlayer mp = new MediaPlayer();
 		try {
@@ -799,6 +809,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 	}
 	
@@ -813,6 +824,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 	}
 	
