@@ -13,10 +13,12 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -215,8 +217,9 @@ public class FilesActivity extends ListActivity {
 		 									        		path = path + ".mp3";
 			 												File file = new File(root_sd
 					 												+ "/KaraokeOnline/" + path);
-		 													file.delete();
-		 													numDe++;
+		 													if (file.delete()) {
+		 														numDe++;
+		 													}
 		 									                }
 		 									  }
 		 									
@@ -288,7 +291,24 @@ public class FilesActivity extends ListActivity {
         ListAdapter adapter = new SimpleAdapter(
         		FilesActivity.this, songsListData,
                 R.layout.files_list_item, new String[] { "songTitle","kb" }, new int[] {
-                R.id.tvName, R.id.tvLyric });
+                R.id.tvName, R.id.tvLyric }) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // A recycled row keeps its checkbox, so each song keeps its own tick under
+                // "checked" and its row shows that.
+                View row = super.getView(position, convertView, parent);
+                final HashMap<String, String> song = songsListData.get(position);
+                CheckBox chk = (CheckBox) row.findViewById(R.id.chkitem);
+                chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton button, boolean checked) {
+                        song.put("checked", String.valueOf(checked));
+                    }
+                });
+                chk.setChecked("true".equals(song.get("checked")));
+                return row;
+            }
+        };
         setListAdapter(adapter);  
     }
     /**

@@ -78,6 +78,29 @@ public class FilesActivityTest {
 	}
 
 	@Test
+	public void aTickStaysWithItsSongWhenTheListScrolls() throws Exception {
+		for (int i = 0; i < 40; i++) RecordKaraokeTest.sizeFile(new File(folder, "song" + i + ".mp3"), 1);
+		FilesActivity files = Robolectric.setupActivity(FilesActivity.class);
+		ListView list = files.getListView();
+		String chosen = text(list, 0, R.id.tvName);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.chkitem)).setChecked(true);
+		for (int first = 1; first <= 2; first++) {
+			list.setSelection(first);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		files.findViewById(R.id.imgDel).performClick();
+		assertEquals("Choose at least one track for delete", ShadowToast.getTextOfLatestToast());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		files.findViewById(R.id.imgDel).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(folder, chosen + ".mp3").exists());
+		assertEquals(41, folder.list().length);
+	}
+
+	@Test
 	public void aLongPressGivesSongInfoAndDelete() {
 		FilesActivity files = Robolectric.setupActivity(FilesActivity.class);
 		ListView list = files.getListView();
