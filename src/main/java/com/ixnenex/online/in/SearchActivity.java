@@ -286,10 +286,10 @@ public class SearchActivity extends ListActivity{
 		ipSearch = (EditText) findViewById(R.id.ipSearch);
 		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(ipSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		// Position indexes searchResults directly, which is the same list the adapter was built
-		// on.
-		final String tag = searchResults.get(position).getId();
-		final String title = searchResults.get(position).getTitle();
+		// Position indexes the list's own adapter, which keeps its results while a newer search
+		// replaces searchResults on the worker thread.
+		final String tag = ((VideoItem) l.getItemAtPosition(position)).getId();
+		final String title = ((VideoItem) l.getItemAtPosition(position)).getTitle();
 		try {
 			if(mInterstitial.isLoaded() && isAds){
 				mInterstitial.show();
@@ -379,7 +379,7 @@ public class SearchActivity extends ListActivity{
 					TextView title = (TextView) convertView.findViewById(R.id.txtTitle);
 					TextView views = (TextView) convertView.findViewById(R.id.txtViews);
 					TextView txtLikes = (TextView) convertView.findViewById(R.id.txtLikes);
-					VideoItem searchResult = searchResults.get(position);
+					VideoItem searchResult = getItem(position);
 					Picasso.with(getContext())
 					.load(searchResult.getThumbnailURL())
 					.error(R.drawable.load_video)
