@@ -97,13 +97,12 @@ public class FilesActivity extends ListActivity {
 			playing = MusicService.mPlayer.isPlaying();
 		}
 		if(playing){
-			// 0 is View.VISIBLE; 8 below is View.GONE.
-			linPlaying.setVisibility(0);
+			linPlaying.setVisibility(View.VISIBLE);
 			txtPlaying.setText(MusicService.getDataTitle());
 			animation = AnimationUtils.loadAnimation(this, R.anim.disc_rotate2 );	   		     		
 			btnPlaying.startAnimation(animation);
 		} else {
-			linPlaying.setVisibility(8);
+			linPlaying.setVisibility(View.GONE);
 			btnPlaying.clearAnimation();
 		}
 
@@ -358,7 +357,7 @@ public class FilesActivity extends ListActivity {
     }
        
     void Showtoast(String message) {
-        Toast.makeText(getApplicationContext(), message, 0).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
     
     @Override
@@ -532,12 +531,12 @@ public class FilesActivity extends ListActivity {
 		        	}
 		        	if(playing){
 	
-		        		linPlaying.setVisibility(0);
+		        		linPlaying.setVisibility(View.VISIBLE);
 		        		txtPlaying.setText(MusicService.getDataTitle());
 		        		animation = AnimationUtils.loadAnimation(this, R.anim.disc_rotate2 );	   		     		
 		                btnPlaying.startAnimation(animation);
 		        	} else {
-		        		linPlaying.setVisibility(8);
+		        		linPlaying.setVisibility(View.GONE);
 		        		btnPlaying.clearAnimation();
 		        	}
 		        } catch (Exception e) {

@@ -124,7 +124,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 					{
 						alert = getResources().getString(R.string.net_alert);
 					}
-					Toast.makeText(getApplicationContext(), alert, 0).show();
+					Toast.makeText(getApplicationContext(), alert, Toast.LENGTH_SHORT).show();
 					finish();
 
 				}
@@ -420,7 +420,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 		{
 			aler = "Đang nghi âm Karaoke";
 		}		
-		Toast.makeText(getApplicationContext(), aler, 0).show();
+		Toast.makeText(getApplicationContext(), aler, Toast.LENGTH_SHORT).show();
     }
  
     /**
@@ -444,7 +444,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 			{
 				aler = "Ghi âm Karaoke đã được lưu";
 			}
-			Toast.makeText(getApplicationContext(), aler, 0).show();    
+			Toast.makeText(getApplicationContext(), aler, Toast.LENGTH_SHORT).show();    
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -650,7 +650,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 					aler = "Ghi âm Karaoke đã được lưu";
 					startBtn.setText(getResources().getString(R.string.rec_record));
 				}
-				Toast.makeText(getApplicationContext(), aler, 0).show();
+				Toast.makeText(getApplicationContext(), aler, Toast.LENGTH_SHORT).show();
 				
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
