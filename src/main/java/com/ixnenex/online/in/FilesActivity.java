@@ -56,7 +56,7 @@ public class FilesActivity extends ListActivity {
 	public static LinearLayout linPlaying ;
 	public static String location;
 
-	final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/KaraokeOnline");
+	final String MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/KaraokeOnline";
 	private ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	Boolean isShare = false;
     
@@ -153,8 +153,7 @@ public class FilesActivity extends ListActivity {
 					@Override
 					public void onClick(View v) {
 						ListView vll = getListView ();
-						int num;
-						num = 0;
+						int num = 0;
 						
 						// Counts checked boxes only among the list's current child views, the rows
 						// laid out on screen.
@@ -282,8 +281,7 @@ public class FilesActivity extends ListActivity {
         Integer count = songsList.size();
         
         for (int i = 0; i <  count; i++) {
-   		    HashMap<String, String> song = new HashMap<String, String>();
-   		    song = songsList.get(i);         
+   		    HashMap<String, String> song = songsList.get(i);
    		    songsListData.add(song);
    		}
         // update listview
@@ -453,8 +451,7 @@ public class FilesActivity extends ListActivity {
 	 */
 	public static String round(double myNum) {
 	    DecimalFormat df = new DecimalFormat("#.#");
-	    String twoDigitNum = df.format(myNum);
-	    return twoDigitNum;
+	    return df.format(myNum);
 	}
     /**
      * Filtering only mp3 files from sd card

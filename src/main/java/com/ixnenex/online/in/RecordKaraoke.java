@@ -460,11 +460,10 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
         	// Flags the service for a recording before sending the start intent. The rec: URI and
         	// the Path extra carry the file to play.
         	MusicService.setDataOnOff("REC");
-        	String songPath = outputFile;
     		Intent startPlayer = new Intent("com.ixnenex.online.in.action.URL");
             Uri uri = Uri.parse("rec:");
             startPlayer.setData(uri);
-            startPlayer.putExtra("Path", songPath);
+            startPlayer.putExtra("Path", outputFile);
             startPlayer.setPackage(getApplication().getPackageName());
     		startService(startPlayer);
     		MusicService.setDataTitle(title);
@@ -713,30 +712,24 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 	    // nextInt(n) returns 0..n-1, so nextInt(16)+50 spans 50..65.
 	    Integer _diem = 0;
 	    Integer _db = 0;
-	    Integer _cd = 0;
         Random r = new Random();
-	    int re = r.nextInt(21) + 80 ;
-	    _diem = re;
+	    _diem = r.nextInt(21) + 80;
 	    // _db is half the highest audio source constant. It is added in every band except the
 	    // default one.
 	    _db =(MediaRecorder.getAudioSourceMax())/2;
-	    _cd = (r.nextInt(11) + 90) + _db;
         // A missing file reports length 0 and lands in the lowest band. For example, 1,500,000
         // bytes gives s = 1464, which is the 50–65 band.
         File fs = new File(this.outputFile);
 	    long s = fs.length()/1024;	   
 	    	    		    
 	    if(s < 1024){
-	    	_cd = (r.nextInt(6) + 45)+ _db;
-	    	_diem = _cd;		   	    	
+	    	_diem = (r.nextInt(6) + 45)+ _db;
 	    }
 	    else if(s > 1024 && s <=2048){
-	    	_cd = (r.nextInt(16) + 50)+ _db;
-	    	_diem = _cd;	    		    	
+	    	_diem = (r.nextInt(16) + 50)+ _db;
 	    }
 	    else if(s > 2048 && s <=3072){
-	    	_cd = (r.nextInt(16) + 65)+ _db;
-	    	_diem = _cd;
+	    	_diem = (r.nextInt(16) + 65)+ _db;
 	    }
 		
 		return _diem;

@@ -390,7 +390,7 @@ public class SearchActivity extends ListActivity{
 					
 					Calendar now = Calendar.getInstance();
 					// The year shown is the device's current year, not a property of the video.
-					String year = ""+String.valueOf(now.get(Calendar.YEAR));
+					String year = String.valueOf(now.get(Calendar.YEAR));
 					txtLikes.setText(year);
 					return convertView;
 				}
