@@ -44,35 +44,35 @@ public class MainActivity extends TabActivity {
         tabHost = getTabHost();
 
         // SEARCH TAB
-        TabHost.TabSpec inboxSpec = tabHost.newTabSpec(SEARCH);
+        TabHost.TabSpec searchSpec = tabHost.newTabSpec(SEARCH);
         // tab name
-        inboxSpec.setIndicator(SEARCH, getResources().getDrawable(R.drawable.icon_search));
+        searchSpec.setIndicator(SEARCH, getResources().getDrawable(R.drawable.icon_search));
        
-        //for Inbox Activity
-        Intent inboxIntent = new Intent(this, SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        inboxSpec.setContent(inboxIntent);
+        //for Search Activity
+        Intent searchIntent = new Intent(this, SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        searchSpec.setContent(searchIntent);
  
-        //for Out-Box Activity and its Intent
-        TabHost.TabSpec outboxSpec = tabHost.newTabSpec(RECORD);
+        //for Recorded Activity and its Intent
+        TabHost.TabSpec recordSpec = tabHost.newTabSpec(RECORD);
      
         // tab name
-        outboxSpec.setIndicator(RECORD, getResources().getDrawable(R.drawable.icon_rec));
+        recordSpec.setIndicator(RECORD, getResources().getDrawable(R.drawable.icon_rec));
         // CLEAR_TOP so reopening the tab does not stack another copy of the activity above it.
-        Intent outboxIntent = new Intent(this, FilesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        outboxSpec.setContent(outboxIntent);
+        Intent recordIntent = new Intent(this, FilesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        recordSpec.setContent(recordIntent);
  
-        //for User Profile Activity and its Intent
-        TabHost.TabSpec profileSpec = tabHost.newTabSpec(MORE);
+        //for More Activity and its Intent
+        TabHost.TabSpec moreSpec = tabHost.newTabSpec(MORE);
         
         // tab name
-        profileSpec.setIndicator(MORE, getResources().getDrawable(R.drawable.icon_more));
-        Intent profileIntent = new Intent(this, MoreActivity.class);
-        profileSpec.setContent(profileIntent);
+        moreSpec.setIndicator(MORE, getResources().getDrawable(R.drawable.icon_more));
+        Intent moreIntent = new Intent(this, MoreActivity.class);
+        moreSpec.setContent(moreIntent);
  
         //now adding all the created SPECs (tabs) to the tabhost
-        tabHost.addTab(inboxSpec);
-        tabHost.addTab(outboxSpec);
-        tabHost.addTab(profileSpec);
+        tabHost.addTab(searchSpec);
+        tabHost.addTab(recordSpec);
+        tabHost.addTab(moreSpec);
         
         
 		  // Runtime permission requests exist only from API 23.
