@@ -48,7 +48,7 @@ public class FilesActivity extends ListActivity {
     private Animation animation;
     
     private SongsMusic songManager;
-    private static final int EDIT_ID = 4;
+    private static final int INFO_ID = 4;
     private static final int DELETE_ID = 5;
     private CharSequence txt;
 	public static TextView txtPlaying ;
@@ -371,11 +371,11 @@ public class FilesActivity extends ListActivity {
 		if(location.equals("VN")) {
 			menu.setHeaderTitle("Tùy chọn");
 			menu.add(0, DELETE_ID, 0, "Xóa bài nhạc này");
-			menu.add(0, EDIT_ID, 1, "Thông tin bài hát");
+			menu.add(0, INFO_ID, 1, "Thông tin bài hát");
 		} else {
 			menu.setHeaderTitle("Option");
 			menu.add(0, DELETE_ID, 0, "Delete song");
-			menu.add(0, EDIT_ID, 1, "Song info");
+			menu.add(0, INFO_ID, 1, "Song info");
 		}
 		
 
@@ -390,7 +390,7 @@ public class FilesActivity extends ListActivity {
 		path = path + ".mp3";
 		File file = new File(root_sd + "/KaraokeOnline/" + path);
 		switch (item.getItemId()) {
-			case EDIT_ID: {					
+			case INFO_ID: {					
 				Date d = new Date(file.lastModified());					
 				SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");						
 				String dateString = f.format(d);
@@ -500,7 +500,7 @@ public class FilesActivity extends ListActivity {
         return true;
     }
     
-	public String acceptExt(String fileName) {
+	public String removeExt(String fileName) {
         // A name without '.' gives index -1, and substring throws.
         return fileName.substring(0, fileName.lastIndexOf('.'));
     }

@@ -254,7 +254,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 							Log.i(TAG,"Delete File: "+fs.delete());
 						}
 						
-						ReordBeep();							
+						RecordBeep();							
 															
 						playBtn.setEnabled(true);	
 						tvDiem.setText("0");
@@ -289,7 +289,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
 				else{
 					try {
 						
-						ReordBeep();
+						RecordBeep();
 						startBtn.setText("Record");		
 						intdiem = Diem();						
 						tvDiem.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class RecordKaraoke extends YTFailureRecoveryActivity{
         mp.start();
 	}
 	
-	public void ReordBeep() {
+	public void RecordBeep() {
         MediaPlayer mp = new MediaPlayer();
 		try {
 			AssetFileDescriptor descriptor =  getAssets().openFd("beep07.mp3");
