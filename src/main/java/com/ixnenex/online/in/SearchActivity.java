@@ -288,8 +288,9 @@ public class SearchActivity extends ListActivity{
 		in.hideSoftInputFromWindow(ipSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// Position indexes the list's own adapter, which keeps its results while a newer search
 		// replaces searchResults on the worker thread.
-		final String tag = ((VideoItem) l.getItemAtPosition(position)).getId();
-		final String title = ((VideoItem) l.getItemAtPosition(position)).getTitle();
+		VideoItem video = (VideoItem) l.getItemAtPosition(position);
+		final String tag = video.getId();
+		final String title = video.getTitle();
 		try {
 			if(mInterstitial.isLoaded() && isAds){
 				mInterstitial.show();
